@@ -175,6 +175,7 @@ public class ShareUtils
 		 if (screenshotPhotoFile != null && screenshotPhotoFile.exists() && screenshotPhotoFile.isFile())  
 		 {   
 			 Log.w(TAG, "doPlayerDataShare share screenshot successfully");
+			 intent.setType("text/plain");
 		 }
 		 else
 		 {
