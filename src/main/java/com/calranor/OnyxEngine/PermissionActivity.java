@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -137,7 +138,7 @@ public class PermissionActivity extends Activity
     				// SETTINGS_CODE is negative, and Android returns no onActivityResult for a
     				// negative request code. The return from settings is noticed in onResume
     				// through m_openedSetting instead.
-    				startActivityForResult(new Intent(Settings.ACTION_APPLICATION_SETTINGS), SETTINGS_CODE);
+    				startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), SETTINGS_CODE);
     				m_openedSetting = true;            		
            	 	}
             	catch(java.lang.NoSuchMethodError e)
@@ -146,8 +147,8 @@ public class PermissionActivity extends Activity
             	}					
 			}
         });
-        // Exit only finishes this activity. OnyxActivity is not started, because the polling loop
-        // still waits for confirmation.
+        // Exit only finishes this activity. OnyxActivity is not started: the polling loop ends once
+        // the activity is destroyed.
         dialog.setNeutralButton(localizedPermissionData.get(3), new DialogInterface.OnClickListener() {
    			public void onClick(DialogInterface dialog, int which) {
    				try
@@ -518,10 +519,14 @@ public class PermissionActivity extends Activity
 					{
 						// Runs off the UI thread and polls every 200 ms. OnyxActivity is started
 						// only once the essential permissions are confirmed. Until then the loop
-						// keeps going, and leaving through Exit finishes the activity by a
-						// separate path.
+						// keeps going; it ends without starting anything once the activity is
+						// destroyed, by Exit or a recreation.
 						while(!m_appPermission.GetPermissionConfirmed()) 
 						{
+							if(isDestroyed())
+							{
+								return;
+							}
 							try
 							{
 								Thread.sleep(200);
@@ -588,9 +593,8 @@ public class PermissionActivity extends Activity
 	
 	private void HandleEssentialPermissionResult( String[] permissions, int[] grantResults)
 	{
-		boolean granted = true;
-		// An empty grantResults array leaves granted true, and the essential permissions are then
-		// marked confirmed.
+		// An empty grantResults array means the request was interrupted: nothing is confirmed.
+		boolean granted = grantResults.length > 0;
 		for(int i = 0 ;i < grantResults.length; ++i)
 		{
 			if( grantResults[i] == PackageManager.PERMISSION_GRANTED )
@@ -641,7 +645,7 @@ public class PermissionActivity extends Activity
 	
 	private void HandleAdditionalPermissionResult(String[] permissions, int[] grantResults)
 	{
-		boolean granted = true;
+		boolean granted = grantResults.length > 0;
 		for(int i = 0 ;i < grantResults.length; ++i)
 		{
 			if( grantResults[i] == PackageManager.PERMISSION_GRANTED )

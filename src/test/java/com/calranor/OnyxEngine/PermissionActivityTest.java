@@ -105,6 +105,14 @@ public class PermissionActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 	
+	/** Ends the open request as an interrupted one: Android then delivers empty arrays. */
+	private void interrupt(int requestCode)
+	{
+		assertEquals(requestCode, shadowOf(m_activity).getLastRequestedPermission().requestCode);
+		shadowOf(m_activity).receiveResult(shadowOf(m_activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+	
 	private void answerAll(int requestCode, String[] permissions, int result)
 	{
 		int[] results = new int[permissions.length];
@@ -207,6 +215,20 @@ public class PermissionActivityTest
 	}
 	
 	@Test
+	public void interruptedRequestIsDeniedNotGranted() throws InterruptedException
+	{
+		launch();
+		click("Continue", AlertDialog.BUTTON_POSITIVE);
+		interrupt(1);
+		click("Deny anyway", AlertDialog.BUTTON_NEUTRAL);
+		interrupt(0);
+		assertFalse(gameStarted());
+		click("Retry", AlertDialog.BUTTON_POSITIVE);
+		answerAll(0, ESSENTIAL, PackageManager.PERMISSION_GRANTED);
+		assertTrue(gameStarted());
+	}
+	
+	@Test
 	public void essentialSetRefusedForGoodOpensSettingsAndAsksAgainOnReturn() throws InterruptedException
 	{
 		grant(ADDITIONAL);
@@ -215,7 +237,7 @@ public class PermissionActivityTest
 		answerAll(0, ESSENTIAL, PackageManager.PERMISSION_DENIED);
 		AlertDialog end = dialog();
 		click("Settings", AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(m_activity).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(m_activity).getNextStartedActivity().getAction());
 		assertFalse(end.isShowing());
 		
 		m_controller.pause().stop().restart().start().resume();
