@@ -62,13 +62,13 @@ public class PermissionActivity extends Activity
 	
 	protected void showInfomation()
 	{
-		String localizedContent = Locale.getDefault().getLanguage();
-		ArrayList<String> localizedPermissionData = m_infoContent.get(localizedContent);
-		String defaultLanguage = "fr";
-		Log.w("onyx permissions" , "showInfomation current Language  : " + localizedContent );
+		String currentLanguage = Locale.getDefault().getLanguage();
+		ArrayList<String> localizedPermissionData = m_infoContent.get(currentLanguage);
+		String localizedLanguage = "fr";
+		Log.w("onyx permissions" , "showInfomation current Language  : " + currentLanguage );
 		// Every language except "fr" uses m_defaultInfo, so the entries for other languages in
 		// m_infoContent are never shown. "fr" is always put in the map, so the lookup is not null.
-		if( !localizedContent.equals(defaultLanguage) )
+		if( !currentLanguage.equals(localizedLanguage) )
 		{
 			localizedPermissionData = m_defaultInfo;			
 		}
@@ -113,13 +113,13 @@ public class PermissionActivity extends Activity
     
     protected void showEnd()
     {
-		String localizedContent = Locale.getDefault().getLanguage();
-		ArrayList<String> localizedPermissionData = m_endContent.get(localizedContent);
-		String defaultLanguage = "ja";
-		Log.w("onyx permissions" , "showEnd current Language  : " + localizedContent );
+		String currentLanguage = Locale.getDefault().getLanguage();
+		ArrayList<String> localizedPermissionData = m_endContent.get(currentLanguage);
+		String localizedLanguage = "ja";
+		Log.w("onyx permissions" , "showEnd current Language  : " + currentLanguage );
 		// The localized entry is used only for "ja" when it exists. initMultiLanguageInfo leaves
 		// m_endContent empty, so m_defaultEnd is always shown.
-		if( !localizedContent.equals(defaultLanguage) || localizedPermissionData == null )
+		if( !currentLanguage.equals(localizedLanguage) || localizedPermissionData == null )
 		{
 			localizedPermissionData = m_defaultEnd;			
 		}
@@ -175,11 +175,11 @@ public class PermissionActivity extends Activity
     
     protected void showFailed()
     {
-		String localizedContent = Locale.getDefault().getLanguage();
-		ArrayList<String> localizedPermissionData = m_endContent.get(localizedContent);
-		String defaultLanguage = "ja";
-		Log.w("onyx permissions" , "showFailed current Language  : " + localizedContent );
-		if( !localizedContent.equals(defaultLanguage) || localizedPermissionData == null )
+		String currentLanguage = Locale.getDefault().getLanguage();
+		ArrayList<String> localizedPermissionData = m_endContent.get(currentLanguage);
+		String localizedLanguage = "ja";
+		Log.w("onyx permissions" , "showFailed current Language  : " + currentLanguage );
+		if( !currentLanguage.equals(localizedLanguage) || localizedPermissionData == null )
 		{
 			localizedPermissionData = m_defaultRefuse;			
 		}
@@ -229,11 +229,11 @@ public class PermissionActivity extends Activity
 	
 	protected void showAdditionalPermissionDeny()
 	{
-		String localizedContent = Locale.getDefault().getLanguage();
-		ArrayList<String> localizedPermissionData = m_additionalDenyContent.get(localizedContent);
-		String defaultLanguage = "ja";
-		Log.w("onyx permissions" , "showAdditionalPermissionDeny current Language  : " + localizedContent );
-		if( !localizedContent.equals(defaultLanguage) || localizedPermissionData == null )
+		String currentLanguage = Locale.getDefault().getLanguage();
+		ArrayList<String> localizedPermissionData = m_additionalDenyContent.get(currentLanguage);
+		String localizedLanguage = "ja";
+		Log.w("onyx permissions" , "showAdditionalPermissionDeny current Language  : " + currentLanguage );
+		if( !currentLanguage.equals(localizedLanguage) || localizedPermissionData == null )
 		{
 			localizedPermissionData = m_additionalDefaultDeny;			
 		}
@@ -290,11 +290,11 @@ public class PermissionActivity extends Activity
 	 */
 	protected void showAdditionalPermissionRefuse()
 	{
-		String localizedContent = Locale.getDefault().getLanguage();
-		ArrayList<String> localizedPermissionData = m_additionalRefuseContent.get(localizedContent);
-		String defaultLanguage = "ja";
-		Log.w("onyx permissions" , "showAdditionalPermissionRefuse current Language  : " + localizedContent );
-		if( !localizedContent.equals(defaultLanguage) || localizedPermissionData == null )
+		String currentLanguage = Locale.getDefault().getLanguage();
+		ArrayList<String> localizedPermissionData = m_additionalRefuseContent.get(currentLanguage);
+		String localizedLanguage = "ja";
+		Log.w("onyx permissions" , "showAdditionalPermissionRefuse current Language  : " + currentLanguage );
+		if( !currentLanguage.equals(localizedLanguage) || localizedPermissionData == null )
 		{
 			localizedPermissionData = m_additionalDefaultRefuse;			
 		}
